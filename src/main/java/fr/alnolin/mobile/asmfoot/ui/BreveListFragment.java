@@ -156,7 +156,7 @@ public class BreveListFragment extends ListLoadingFragment<Article> {
 			// Start new Loader
 			// TODO Create constant
 			@SuppressWarnings("unchecked")
-			Loader<List<Article>> loader = (Loader<List<Article>>) getLoaderManager()
+			Loader<List<Article>> loader = getLoaderManager()
 					.getLoader(51);
 			// The progress bar doubles as an in-flight flag: a new page is requested only while it
 			// is GONE. onLoadFinished hides it again.

@@ -21,11 +21,16 @@ public class DebriefListLoader extends ListLoader<Debrief> {
 
 	private final Activity activity;
 	private final AsmfootClient client;
+	private Long maxId;
 
 	public DebriefListLoader(Activity activity, AsmfootClient client, List<Debrief> debriefs) {
 		super(activity, debriefs);
 		this.activity = activity;
 		this.client = client;
+		// Given the list shown, the next page starts after its last debrief.
+		if (debriefs != null && !debriefs.isEmpty()) {
+			maxId = debriefs.get(debriefs.size() - 1).getId();
+		}
 	}
 
 	protected void showError(Exception e) {
@@ -39,7 +44,7 @@ public class DebriefListLoader extends ListLoader<Debrief> {
 	public List<Debrief> loadInBackground() {
 		List<Debrief> debriefs;
 		try {
-			debriefs = client.getDebriefs();
+			debriefs = client.getDebriefs(maxId);
 		} catch (IOException e) {
 			showError(e);
 			debriefs = Collections.emptyList();

@@ -378,9 +378,10 @@ public class ReporterGridFragment extends SherlockFragment implements LoaderMana
         this.photos = photos;
         Log.i(TAG, "Load reporter done " + photos.size());
         if (photoListLoader.getId() == DEFAULT_LOADER_ID) {
-            // The footer stays visible only when the result holds exactly 30 photos. With 30 the
-            // "more" cell is shown; with 29 or 31 it is hidden.
-            hasMorePhotos = (photos.size() == 30);
+            // Pages hold 30 photos and the loader appends them, so the footer stays visible only
+            // while every page came full: with 30 or 60 the "more" cell is shown; with 0, 29 or 31
+            // it is hidden.
+            hasMorePhotos = !photos.isEmpty() && photos.size() % 30 == 0;
             setList(photos);
             setRefreshActionItemState(false);
         }
@@ -479,9 +480,9 @@ public class ReporterGridFragment extends SherlockFragment implements LoaderMana
 
         @Override
         public int getCount() {
-            // An empty list gives 0 cells, so not even the "add" cell appears. With 5 photos the
+            // The "add" cell is always there, so an empty list gives 1 cell. With 5 photos the
             // count is 7, or 6 when hasMorePhotos is false, which drops the footer.
-            return mWrappedAdapter.isEmpty() ? 0 : (!hasMorePhotos) ? mWrappedAdapter.getCount() +1 : mWrappedAdapter.getCount() + 2;
+            return (!hasMorePhotos) ? mWrappedAdapter.getCount() +1 : mWrappedAdapter.getCount() + 2;
         }
 
         public int getViewTypeCount() {
