@@ -192,6 +192,7 @@ public class DebriefService extends Service implements MediaPlayer.OnBufferingUp
                         notification = createNotification();
                         startForeground(51, notification);
                     }
+                    notifyProgress();
                 } else if (action.equals("seek")) {
                     int position = intent.getIntExtra("position", 0);
                     Log.d(TAG, "onStartCommand: seekTo(" + position + ")");
