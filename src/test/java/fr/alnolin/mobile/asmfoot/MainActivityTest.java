@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import fr.alnolin.mobile.asmfoot.core.AsmfootClient;
 import fr.alnolin.mobile.asmfoot.ui.ClassementListFragment;
+import fr.alnolin.mobile.asmfoot.ui.PreferenceActivity;
 import fr.alnolin.mobile.asmfoot.ui.ReporterGridFragment;
 
 import org.junit.Test;
@@ -52,5 +53,8 @@ public class MainActivityTest {
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("tab", 2));
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ClassementListFragment);
+
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        assertEquals(PreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
