@@ -48,7 +48,9 @@ public class StartApp {
                 Fragment fragment = settle(activity);
                 View screen = activity.getWindow().getDecorView();
                 System.out.println("== tab " + tab + ": " + bar.getTabAt(tab).getText());
-                print(fragment.getView(), "  ");
+                List<String> lines = new ArrayList<>();
+                collect(fragment.getView(), lines);
+                lines.forEach(line -> System.out.println("  " + line));
                 Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
                 screen.draw(new Canvas(bitmap));
                 File png = new File(out, "tab-" + tab + ".png");
@@ -75,38 +77,26 @@ public class StartApp {
         return fragment;
     }
 
-    private static void print(View view, String indent) {
+    /** Adds what the view shows: its texts, a web page's address, a list's size and laid-out rows. */
+    private static void collect(View view, List<String> lines) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
+            lines.add(((TextView) view).getText().toString().replace('\n', ' '));
         } else if (view instanceof android.webkit.WebView) {
-            System.out.println(indent + "web page " + ((ShadowWebView) shadowOf((android.webkit.WebView) view)).getLastLoadedUrl());
+            lines.add("web page " + ((ShadowWebView) shadowOf((android.webkit.WebView) view)).getLastLoadedUrl());
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
-            System.out.println(indent + list.getCount() + " rows, the first ones:");
+            lines.add(list.getCount() + " rows, the first ones:");
             for (int i = 0; i < list.getChildCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                collect(list.getChildAt(i), texts);
-                System.out.println(indent + "- " + String.join(" | ", texts));
+                List<String> row = new ArrayList<>();
+                collect(list.getChildAt(i), row);
+                lines.add("- " + String.join(" | ", row));
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
-            }
-        }
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), lines);
             }
         }
     }
