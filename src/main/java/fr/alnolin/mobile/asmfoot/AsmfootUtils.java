@@ -276,10 +276,13 @@ public class AsmfootUtils {
 	} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-	    cursor.moveToFirst();
-	    int columnIndex = cursor.getColumnIndex(proj[0]);
-	    filePath = cursor.getString(columnIndex);
-	    cursor.close();
+	    try {
+		cursor.moveToFirst();
+		int columnIndex = cursor.getColumnIndex(proj[0]);
+		filePath = cursor.getString(columnIndex);
+	    } finally {
+		cursor.close();
+	    }
 	}
 	return filePath;
     }

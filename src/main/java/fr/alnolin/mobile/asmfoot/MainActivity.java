@@ -37,10 +37,18 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        // A recreated screen (turned, or its process restarted) comes back on the tab it showed.
+        int selected = savedInstanceState == null ? 0 : savedInstanceState.getInt("tab");
         for (String title : getResources().getStringArray(R.array.tabs)) {
-            actionBar.addTab(actionBar.newTab().setText(title).setTabListener(this));
+            actionBar.addTab(actionBar.newTab().setText(title).setTabListener(this), actionBar.getTabCount() == selected);
         }
         showTab(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Override
@@ -58,7 +66,12 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        ft.replace(android.R.id.content, createFragment(tab.getPosition()));
+        Fragment fragment = createFragment(tab.getPosition());
+        Fragment shown = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // The fragment restored with the screen keeps its state, such as a photo being taken.
+        if (shown == null || shown.getClass() != fragment.getClass()) {
+            ft.replace(android.R.id.content, fragment);
+        }
     }
 
     @Override

@@ -163,7 +163,10 @@ public class DebriefService extends Service implements MediaPlayer.OnBufferingUp
                     } catch (IOException ex) {
                         Log.e(TAG, "Failed to initialize mediaplayer", ex);
                         preparing = false;
-                        mediaPlayer.reset();
+                        // Nothing plays, so the player and its Wi-Fi lock go, and a retry starts anew.
+                        currentDebrief = null;
+                        releaseMediaPlayer();
+                        stopSelf();
                         return START_NOT_STICKY;
                     }
                 }
@@ -187,7 +190,8 @@ public class DebriefService extends Service implements MediaPlayer.OnBufferingUp
                         // The notification is removed while paused, and the service leaves the
                         // foreground.
                         stopForeground(true);
-                    } else {
+                    } else if (!preparing) {
+                        // While preparing, start() is illegal; onPrepared starts playback itself.
                         mediaPlayer.start();
                         notification = createNotification();
                         startForeground(51, notification);
@@ -280,7 +284,8 @@ public class DebriefService extends Service implements MediaPlayer.OnBufferingUp
         Intent notificationIntent = new Intent(this, DebriefViewActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("debrief", currentDebrief);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // The cached PendingIntent would keep the first debrief's extras, so they are updated.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(this)
                 .setContentTitle(currentDebrief.getTitre())
                 .setContentText(currentDebrief.getAnim())

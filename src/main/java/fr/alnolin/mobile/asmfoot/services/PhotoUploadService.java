@@ -201,11 +201,19 @@ public class PhotoUploadService extends IntentService {
             } else if("content".equalsIgnoreCase(uri.getScheme())) { // can be anywhere
                 String[] filePathColumn = { android.provider.MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                // Reads only the first row. One row is expected per media URI.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
+                // Reads only the first row. One row is expected per media URI; without a row or
+                // the column, the content is copied below.
+                String filePath = null;
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex != -1) {
+                            filePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
 
                 if (filePath != null) {
                     photo = new File(filePath);
@@ -238,6 +246,7 @@ public class PhotoUploadService extends IntentService {
                             inputStream = request.stream();
                         } catch (HttpRequest.HttpRequestException e) {
                             Log.e(TAG, "Failed to fetch image", e);
+                            return null;
                         }
                     }
                 }
@@ -258,6 +267,8 @@ public class PhotoUploadService extends IntentService {
 
                 } catch (IOException e) {
                     Log.e(TAG, "Exception occured while copying content of media to file", e);
+                    // A partial copy is no media, so it goes.
+                    photo.delete();
                 } finally {
                     if (outputStream != null) {
                         try {

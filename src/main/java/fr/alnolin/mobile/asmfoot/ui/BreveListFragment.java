@@ -216,14 +216,15 @@ public class BreveListFragment extends ListLoadingFragment<Article> {
 							}
 						}
 					}
-					// The viewer gets only the selection articles without non-HTML redirects. The
-					// start position is looked up in this filtered list, not in the selection.
+					// The viewer gets the selection articles without non-HTML redirects, and the
+					// current one. The start position is looked up in this filtered list, not in the
+					// selection.
 					List<Article> newSelection = new ArrayList<Article>();
 					for (Article selected : selection) {
 						if (!Utils.isStringEmpty(selected.getRedir())) {
-							// Non-HTML redirects are left out of the viewer
+							// Non-HTML redirects are left out of the viewer, but for the current one
 							String url = AsmfootUtils.rewriteUrl(selected.getRedir());
-							if (!AsmfootUtils.isHtmlUrlType(url)) {
+							if (!AsmfootUtils.isHtmlUrlType(url) && selected != currentSelectionArticle) {
 								continue;
 							}
 						}

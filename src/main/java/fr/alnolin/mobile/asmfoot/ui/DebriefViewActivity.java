@@ -136,7 +136,7 @@ public class DebriefViewActivity extends SherlockFragmentActivity {
 		seekBar = (SeekBar) findViewById(R.id.sb_debrief_seek);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-			// The last position the user dragged to, sent to the service when the touch ends.
+			// Where the thumb stands when the touch ends, sent to the service then.
 			private int position = 0;
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -149,6 +149,7 @@ public class DebriefViewActivity extends SherlockFragmentActivity {
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				tracking = true;
+				position = seekBar.getProgress();
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -166,7 +167,8 @@ public class DebriefViewActivity extends SherlockFragmentActivity {
 		super.onResume();
 		Log.d(TAG, "Resuming activity");
 		// Updates are received only between onResume and onPause. Each resume asks the service to
-		// play this debrief again.
+		// play this debrief again, so the next press pauses it.
+		shouldRestart = false;
 		broadcastManager.registerReceiver(mBroadcastReceiver, new IntentFilter("play_update"));
 
 		Intent intent = new Intent(this, DebriefService.class);

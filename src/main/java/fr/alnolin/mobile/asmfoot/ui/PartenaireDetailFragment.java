@@ -1,5 +1,6 @@
 package fr.alnolin.mobile.asmfoot.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class PartenaireDetailFragment extends SherlockFragment {
 			promoText.setText(partenaire.getPromo());
 			webText.setText(partenaire.getWeb());
 			// The web row becomes clickable only when an address is present. The click opens it in
-			// whatever app handles ACTION_VIEW.
+			// whatever app handles ACTION_VIEW, and does nothing when none does.
 			if (!Utils.isStringEmpty(partenaire.getWeb())) {
 				webLayout.setOnClickListener(new View.OnClickListener() {
 					
@@ -81,7 +82,11 @@ public class PartenaireDetailFragment extends SherlockFragment {
 					public void onClick(View view) {
 				        Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(partenaire.getWeb()));
 				        browseIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				        getActivity().startActivity(browseIntent);
+				        try {
+				            getActivity().startActivity(browseIntent);
+				        } catch (ActivityNotFoundException e) {
+				            Log.w(TAG, "No app opens " + partenaire.getWeb(), e);
+				        }
 					}
 				});
 			}

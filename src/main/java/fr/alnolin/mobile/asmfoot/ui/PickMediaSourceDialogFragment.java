@@ -99,6 +99,17 @@ public class PickMediaSourceDialogFragment extends SherlockDialogFragment {
         return dialog;
     }
 
+    /**
+     * DialogFragment sets itself as the dialog's cancel listener, so a cancel arrives here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if(listener != null){
+            listener.onDialogCanceled(this);
+        }
+    }
+
     public static interface PickMediaSourceDialogListener {
         public void onDialogPickedSource(DialogFragment dialog, int which);
         public void onDialogCanceled(DialogFragment dialog);

@@ -89,6 +89,16 @@ public class ReporterGridFragment extends SherlockFragment implements LoaderMana
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("capture_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this fragment, so the file it writes to is kept.
+        outState.putParcelable("capture_uri", captureUri);
     }
 
     @Override
@@ -210,10 +220,10 @@ public class ReporterGridFragment extends SherlockFragment implements LoaderMana
         File file = AsmfootUtils.getOutputMediaFile(getActivity(), AsmfootUtils.MediaType.VIDEO);
         captureUri = Uri.fromFile(file);
         takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-        // The limits are 30 seconds and 30 * 1024 * 1024 = 31,457,280 bytes. Quality 1 asks
-        // MediaStore for high quality.
+        // The limits are 30 seconds and 30 * 1024 * 1024 = 31,457,280 bytes, a long as the camera
+        // reads it. Quality 1 asks MediaStore for high quality.
         takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-        takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 30 * 1024 * 1024);
+        takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 30L * 1024 * 1024);
         takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         startActivityForResult(takeVideoIntent, TAKE_VIDEO_REQUEST_CODE);
     }

@@ -1,6 +1,7 @@
 package fr.alnolin.mobile.asmfoot.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -150,7 +151,11 @@ public class ResourceDetailFragment extends SherlockFragment implements LoaderMa
                 if (resourceLoadIntent != null) {
                     startActivity(resourceLoadIntent);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.w(TAG, "No app opens " + url, e);
+                    }
                 }
                 return true;
             }

@@ -18,6 +18,7 @@ import fr.alnolin.mobile.asmfoot.R;
 import fr.alnolin.mobile.asmfoot.core.Debrief;
 import fr.alnolin.mobile.asmfoot.services.DebriefService;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,15 +35,27 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class DebriefPlayerTest {
 
-    private static final String URL = "http://www.club-site.example/radio/1.mp3";
     private ActivityController<DebriefViewActivity> controller;
     private ServiceController<DebriefService> service;
     private int startId;
 
+    private static String url(int id) {
+        return "http://www.club-site.example/radio/" + id + ".mp3";
+    }
+
+    private static DataSource media(int id) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url(id)));
+    }
+
     private void open(int duration) {
-        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(duration, 500);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(URL)), media);
-        Debrief debrief = new Gson().fromJson("{\"id\":1,\"titre\":\"Debrief 1\",\"url\":\"" + URL + "\"}", Debrief.class);
+        open(1, duration);
+    }
+
+    private void open(int id, int duration) {
+        // The player fails on a call its state forbids, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addMediaInfo(media(id), new ShadowMediaPlayer.MediaInfo(duration, 500));
+        Debrief debrief = new Gson().fromJson("{\"id\":" + id + ",\"titre\":\"Debrief\",\"url\":\"" + url(id) + "\"}", Debrief.class);
         controller = Robolectric.buildActivity(DebriefViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DebriefViewActivity.class).putExtra("debrief", debrief)).setup();
         host(0);
@@ -107,9 +120,46 @@ public class DebriefPlayerTest {
 
         click(0);
         assertScreen(R.drawable.ic_button_pause, "01:00", "-02:00");
+        host(5000);
+        click(0);
+        // A touch that does not move the thumb leaves playback where it is.
+        listener.onStartTrackingTouch(seekBar);
+        listener.onStopTrackingTouch(seekBar);
+        host(0);
+        assertEquals("01:05", ((TextView) view(R.id.tv_debrief_elapsed_time)).getText().toString());
+
+        click(0);
         controller.pause().stop().destroy();
         host(0);
         assertFalse(stopped());
+    }
+
+    @Test
+    public void aPauseWhilePreparingWaitsAndTheNotificationOpensTheDebriefPlaying() {
+        open(180000);
+        controller.get().startService(new Intent(controller.get(), DebriefService.class).putExtra("action", "pause"));
+        host(500);
+        assertScreen(R.drawable.ic_button_pause, "00:00", "-03:00");
+        controller.pause().stop().destroy();
+
+        open(2, 120000);
+        host(500);
+        assertScreen(R.drawable.ic_button_pause, "00:00", "-02:00");
+        Intent tap = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Long.valueOf(2), ((Debrief) tap.getSerializableExtra("debrief")).getId());
+    }
+
+    @Test
+    public void anUnreachableDebriefStopsTheServiceAndCanBeTriedAgain() {
+        ShadowMediaPlayer.addException(media(3), new IOException("unreachable"));
+        open(3, 60000);
+        assertTrue(stopped());
+
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(media(3), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        controller.pause().resume();
+        host(500);
+        assertScreen(R.drawable.ic_button_pause, "00:00", "-01:00");
     }
 
     @Test

@@ -129,5 +129,9 @@ public class DetailPagesTest {
         page.findViewById(R.id.ll_parternaire_web).performClick();
         Intent browse = shadowOf((Activity) page.getContext()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.example.org/garage", browse.getAction() + " " + browse.getDataString());
+
+        // Without an app that browses, the tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.findViewById(R.id.ll_parternaire_web).performClick();
     }
 }

@@ -2,13 +2,19 @@ package fr.alnolin.mobile.asmfoot.ui;
 
 import static fr.alnolin.mobile.asmfoot.ClubSite.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +29,7 @@ import fr.alnolin.mobile.asmfoot.MainActivity;
 import fr.alnolin.mobile.asmfoot.R;
 import fr.alnolin.mobile.asmfoot.services.PhotoUploadService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reporter tab's add, upload, pager and video flows, from MainActivity's tab 5. */
@@ -41,12 +49,18 @@ public class ReporterFlowTest {
     @Rule
     public ClubSite site = new ClubSite();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ReporterGridFragment reporters;
 
     private GridView open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 5);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return shown();
+    }
+
+    private GridView shown() {
+        activity = controller.get();
         activity.getSupportFragmentManager().executePendingTransactions();
         reporters = (ReporterGridFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         GridView grid = (GridView) ((ViewGroup) reporters.getView()).getChildAt(0);
@@ -75,6 +89,75 @@ public class ReporterFlowTest {
         }
     }
 
+    /** The device's media store, which scans the camera's output file when the intent leaves. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenTurnsIsUploadedAndACancelReachesTheListener() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        GridView grid = open();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        grid.performItemClick(null, 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PickMediaSourceDialogFragment dialog = (PickMediaSourceDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Asmfoot/PickMediaSourceDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 1, 0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        controller.recreate();
+        grid = shown();
+        shadowOf(activity).clearStartedServices();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri photo = shadowOf(activity).getNextStartedService().getParcelableExtra("photo_uri");
+        assertTrue(photo.getPath().matches(".*/IMG_\\d{8}_\\d{6}\\.jpg"));
+
+        grid.performItemClick(null, 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        dialog = (PickMediaSourceDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Asmfoot/PickMediaSourceDialogFragment");
+        boolean[] canceled = { false };
+        dialog.setListener(new PickMediaSourceDialogFragment.PickMediaSourceDialogListener() {
+            public void onDialogPickedSource(DialogFragment picked, int which) {
+            }
+
+            public void onDialogCanceled(DialogFragment canceledDialog) {
+                canceled[0] = true;
+            }
+        });
+        dialog.getDialog().cancel();
+        waitFor(() -> canceled[0]);
+    }
+
     @Test
     public void pickedPhotoUploadsThenTheGridToastsAndShowsItPending() throws Exception {
         GridView grid = open();
@@ -89,6 +172,13 @@ public class ReporterFlowTest {
         upload(service, R.string.reporter_toast_photo_success);
         waitFor(() -> grid.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_cell_state).getVisibility());
+
+        // A gallery item that its provider gives no path for is copied, then sent.
+        Uri picked = Uri.parse("content://fr.alnolin.test/photo/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] { 4, 5 }));
+        reporters.onActivityResult(ReporterGridFragment.PICK_PHOTO_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(picked));
+        upload(shadowOf(activity).getNextStartedService(), R.string.reporter_toast_photo_success);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
     }
 
     @Test
