@@ -68,6 +68,12 @@ public class ReporterFlowTest {
         return grid;
     }
 
+    private PickMediaSourceDialogFragment pick(GridView grid) {
+        grid.performItemClick(null, 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (PickMediaSourceDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Asmfoot/PickMediaSourceDialogFragment");
+    }
+
     private void upload(Intent intent, int toast) {
         Robolectric.buildService(PhotoUploadService.class, intent).create().startCommand(0, 1);
         waitFor(() -> activity.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
@@ -78,10 +84,7 @@ public class ReporterFlowTest {
         GridView grid = open();
         for (boolean camera : new boolean[] { false, true }) {
             shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
-            grid.performItemClick(null, 0, 0);
-            activity.getSupportFragmentManager().executePendingTransactions();
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Asmfoot/PickMediaSourceDialogFragment");
-            ListView rows = ((AlertDialog) dialog.getDialog()).getListView();
+            ListView rows = ((AlertDialog) pick(grid).getDialog()).getListView();
             assertEquals(camera ? 4 : 2, rows.getCount());
             rows.performItemClick(null, rows.getCount() / 2, 0);
             assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
@@ -128,10 +131,7 @@ public class ReporterFlowTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         GridView grid = open();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        grid.performItemClick(null, 0, 0);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        PickMediaSourceDialogFragment dialog = (PickMediaSourceDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Asmfoot/PickMediaSourceDialogFragment");
-        ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 1, 0);
+        ((AlertDialog) pick(grid).getDialog()).getListView().performItemClick(null, 1, 0);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
@@ -142,9 +142,7 @@ public class ReporterFlowTest {
         Uri photo = shadowOf(activity).getNextStartedService().getParcelableExtra("photo_uri");
         assertTrue(photo.getPath().matches(".*/IMG_\\d{8}_\\d{6}\\.jpg"));
 
-        grid.performItemClick(null, 0, 0);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        dialog = (PickMediaSourceDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Asmfoot/PickMediaSourceDialogFragment");
+        PickMediaSourceDialogFragment dialog = pick(grid);
         boolean[] canceled = { false };
         dialog.setListener(new PickMediaSourceDialogFragment.PickMediaSourceDialogListener() {
             public void onDialogPickedSource(DialogFragment picked, int which) {
