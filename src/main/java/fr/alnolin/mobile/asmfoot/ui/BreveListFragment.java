@@ -154,18 +154,16 @@ public class BreveListFragment extends ListLoadingFragment<Article> {
 			// Footer
 			Log.d(TAG, "Footer clicked");
 			// Start new Loader
-			// TODO Create constant
 			@SuppressWarnings("unchecked")
 			Loader<List<Article>> loader = getLoaderManager()
-					.getLoader(51);
+					.getLoader(DEFAULT_LOADER_ID);
 			// The progress bar doubles as an in-flight flag: a new page is requested only while it
 			// is GONE. onLoadFinished hides it again.
 			if (loader.isStarted() && loadMoreProgressBar != null
 					&& loadMoreProgressBar.getVisibility() == View.GONE) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("breves", (Serializable) articles);
-				// TODO Create constant
-				getLoaderManager().restartLoader(51, bundle, this);
+				getLoaderManager().restartLoader(DEFAULT_LOADER_ID, bundle, this);
 				loadMoreProgressBar.setVisibility(View.VISIBLE);
 			}
 		} else {

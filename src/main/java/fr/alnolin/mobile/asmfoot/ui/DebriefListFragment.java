@@ -100,8 +100,7 @@ public class DebriefListFragment extends ListLoadingFragment<Debrief> {
 	public void onListItemClick(final ListView list, View view, int position, long id) {
 		if (position == (list.getCount() - 1)) {
 			Log.d(TAG, "Footer clicked");
-			// This id must match the one passed to restartLoader below.
-			Loader loader = getLoaderManager().getLoader(51);
+			Loader loader = getLoaderManager().getLoader(DEFAULT_LOADER_ID);
 			// A visible spinner means a load-more is already running, so further footer clicks are
 			// ignored.
 			if ((loader.isStarted()) && (loadMoreProgressBar != null)
@@ -109,7 +108,7 @@ public class DebriefListFragment extends ListLoadingFragment<Debrief> {
 				// Restart loader
 				Bundle args = new Bundle();
 				args.putSerializable("debriefs", (Serializable) debriefs);
-				getLoaderManager().restartLoader(51, args, this);
+				getLoaderManager().restartLoader(DEFAULT_LOADER_ID, args, this);
 				loadMoreProgressBar.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -169,7 +169,7 @@ public class ReporterGridFragment extends SherlockFragment implements LoaderMana
     private void showPickMediaSourceDialog() {
         PickMediaSourceDialogFragment dialog = new PickMediaSourceDialogFragment();
         dialog.setListener(this);
-        dialog.show(getActivity().getSupportFragmentManager(), "Asmfoot/PickMediaSourceDialogFragment");
+        dialog.show(getActivity().getSupportFragmentManager(), PickMediaSourceDialogFragment.TAG);
     }
 
     @Override
@@ -179,14 +179,13 @@ public class ReporterGridFragment extends SherlockFragment implements LoaderMana
 
     @Override
     public void onDialogPickedSource(DialogFragment dialog, int which) {
-        // 0: photo library, 1: camera, 2: video library, 3: video camera
-        if (which == 1) {
+        if (which == PickMediaSourceDialogFragment.PICK_MEDIA_SOURCE_TAKE_PHOTO) {
             takePhoto();
-        } else if (which == 0) {
+        } else if (which == PickMediaSourceDialogFragment.PICK_MEDIA_SOURCE_PICK_PHOTO) {
             pickPhoto();
-        } else if (which == 3) {
+        } else if (which == PickMediaSourceDialogFragment.PICK_MEDIA_SOURCE_TAKE_VIDEO) {
             takeVideo();
-        } else if (which == 2) {
+        } else if (which == PickMediaSourceDialogFragment.PICK_MEDIA_SOURCE_PICK_VIDEO) {
             pickVideo();
         }
     }

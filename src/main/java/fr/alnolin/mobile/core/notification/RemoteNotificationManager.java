@@ -34,7 +34,7 @@ public class RemoteNotificationManager {
     private static final String COUCH_URL = "http://couch.maker.example/";
     
     public static RemoteNotificationManager from(Application app) {
-        return (RemoteNotificationManager) ((AsmfootApplication) app).getApplicationService("REMOTE_NOTIFICATION_SERVICE");
+        return (RemoteNotificationManager) ((AsmfootApplication) app).getApplicationService(AsmfootApplication.REMOTE_NOTIFICATION_SERVICE);
     }
     
     public RemoteNotificationManager(Context context) {
