@@ -6,17 +6,17 @@ import android.os.AsyncTask;
 import java.io.File;
 
 final class s extends AsyncTask {
-    private Crashlytics d;
-    private Context a;
-    private float b;
-    private File c;
+    private Crashlytics crashlytics;
+    private Context context;
+    private float threshold;
+    private File file;
     
     s(final Crashlytics crashlytics, final Context context, final float threshold, final File file) {
         super();
-        this.d = crashlytics;
-        this.a = context;
-        this.b = threshold;
-        this.c = file;
+        this.crashlytics = crashlytics;
+        this.context = context;
+        this.threshold = threshold;
+        this.file = file;
     }
     
     /**
@@ -24,8 +24,8 @@ final class s extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(final Object[] params) {
-        Crashlytics.access$2500(this.d, this.a, this.b);
-        this.c.delete();
+        Crashlytics.access$2500(this.crashlytics, this.context, this.threshold);
+        this.file.delete();
         return null;
     }
     
@@ -35,7 +35,7 @@ final class s extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.d.j.g();
+        this.crashlytics.j.g();
     }
     
 }

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 final class u implements C {
-    private Crashlytics b;
-    private Context a;
+    private Crashlytics crashlytics;
+    private Context context;
     
     u(final Crashlytics crashlytics, final Context context) {
         super();
-        this.b = crashlytics;
-        this.a = context;
+        this.crashlytics = crashlytics;
+        this.context = context;
     }
     
     @Override
     public final Object a(final an crashReport) {
         // Unless the context is an Activity and k() returns true, the result is always true.
-        return this.a instanceof Activity && this.b.k() ? Crashlytics.access$2600(this.b, this.a, crashReport.d()) : true;
+        return this.context instanceof Activity && this.crashlytics.k() ? Crashlytics.access$2600(this.crashlytics, this.context, crashReport.d()) : true;
     }
     
 }

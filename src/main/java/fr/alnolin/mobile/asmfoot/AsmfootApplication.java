@@ -80,7 +80,7 @@ public class AsmfootApplication extends Application implements SharedPreferences
 	    if (sharedPreferences.getBoolean("notification", true)) {
 		register();
 	    } else {
-		unregiter();
+		unregister();
 	    }
 	}
     }
@@ -103,7 +103,7 @@ public class AsmfootApplication extends Application implements SharedPreferences
     /**
      * The id is read before GCMRegistrar.unregister because the server call below still needs it.
      */
-    private void unregiter() {
+    private void unregister() {
 	String regId = GCMRegistrar.getRegistrationId(this);
 	Log.i(TAG, "Unregistering [" + regId + "] from GCM notifications");
 	if (!Utils.isStringEmpty(regId)) {

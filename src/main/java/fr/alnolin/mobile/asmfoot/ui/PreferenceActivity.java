@@ -33,10 +33,10 @@ public class PreferenceActivity extends SherlockPreferenceActivity  {
         findPreference("terms").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent staffIntent = new Intent(PreferenceActivity.this, WebActivity.class);
+                Intent termsIntent = new Intent(PreferenceActivity.this, WebActivity.class);
                 // WebActivity is given the page through the "URL" extra.
-                staffIntent.putExtra("URL", "http://www.club.example/api/v1/cgu.html");
-                startActivity(staffIntent);
+                termsIntent.putExtra("URL", "http://www.club.example/api/v1/cgu.html");
+                startActivity(termsIntent);
                 return true;
             }
         });

@@ -30,11 +30,11 @@ public class ReporterPagerFragment extends SherlockFragment {
      * The photo goes into the arguments so it survives the fragment being recreated.
      */
     public static ReporterPagerFragment newInstance(Photo photo) {
-        ReporterPagerFragment fragmentFirst = new ReporterPagerFragment();
+        ReporterPagerFragment fragment = new ReporterPagerFragment();
         Bundle args = new Bundle();
         args.putSerializable("photo", photo);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

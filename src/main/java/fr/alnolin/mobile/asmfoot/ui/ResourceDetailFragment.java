@@ -93,7 +93,7 @@ public class ResourceDetailFragment extends SherlockFragment implements LoaderMa
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Object resource) {
+    public void onLoadFinished(Loader loader, Object resource) {
         if (resource != null) {
             if (resource instanceof Joueur) {
                 Joueur joueur = (Joueur) resource;
@@ -108,7 +108,7 @@ public class ResourceDetailFragment extends SherlockFragment implements LoaderMa
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         // Nothing to do
     }
 

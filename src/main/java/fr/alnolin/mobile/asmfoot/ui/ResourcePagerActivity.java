@@ -145,9 +145,9 @@ public class ResourcePagerActivity extends SherlockFragmentActivity implements S
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         } else if (resource instanceof Joueur) {
-            Joueur article = (Joueur) resource;
-            String shareSubject = String.format("Asmfoot - %s %s", article.getNom().toUpperCase(Locale.FRANCE), article.getPrenom());
-            String shareText = String.format("%s. %s", shareSubject, article.getWeb());
+            Joueur joueur = (Joueur) resource;
+            String shareSubject = String.format("Asmfoot - %s %s", joueur.getNom().toUpperCase(Locale.FRANCE), joueur.getPrenom());
+            String shareText = String.format("%s. %s", shareSubject, joueur.getWeb());
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         }

@@ -15,10 +15,10 @@ public class ResourcePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<? extends Resource> resourceList;
 
-    public ResourcePagerAdapter(FragmentManager fragmentManager, List<? extends Resource> articleList) {
+    public ResourcePagerAdapter(FragmentManager fragmentManager, List<? extends Resource> resourceList) {
         super(fragmentManager);
-        Log.d(TAG, "Constructing resource pager with [" + articleList.size() + "] articles");
-        this.resourceList = articleList;
+        Log.d(TAG, "Constructing resource pager with [" + resourceList.size() + "] articles");
+        this.resourceList = resourceList;
     }
 
     @Override

@@ -29,9 +29,9 @@ public class SettingsFragment extends PreferenceFragment {
             
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent staffIntent = new Intent(getActivity(), WebActivity.class);
-                staffIntent.putExtra("URL", "http://www.club.example/api/v1/cgu.html");
-                startActivity(staffIntent);
+                Intent termsIntent = new Intent(getActivity(), WebActivity.class);
+                termsIntent.putExtra("URL", "http://www.club.example/api/v1/cgu.html");
+                startActivity(termsIntent);
                 return true;
             }
         });
