@@ -72,7 +72,6 @@ public class DebriefService extends Service implements MediaPlayer.OnBufferingUp
         preparing = false;
         complete = false;
         seeking = false;
-        complete = false;
 
         mediaPlayer = new MediaPlayer();
 

@@ -32,13 +32,13 @@ public class PartenaireListFragment extends ListLoadingFragment<Partenaire> {
         client = AsmfootClient.from(getActivity().getApplication());
 
         super.onActivityCreated(savedInstanceState);
-    };
+    }
 	
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		view.setBackgroundResource(R.color.background_light);
-		((ListView)getListView()).setDivider(getResources().getDrawable(R.drawable.abs__list_divider_holo_light));
-		((ListView)getListView()).setCacheColorHint(getResources().getColor(R.color.background_light));
+		getListView().setDivider(getResources().getDrawable(R.drawable.abs__list_divider_holo_light));
+		getListView().setCacheColorHint(getResources().getColor(R.color.background_light));
     }
 
     @Override public void onLoadFinished(Loader<List<Partenaire>> listLoader, List<Partenaire> resources) {

@@ -30,8 +30,7 @@ public class PhotoListLoader extends ListLoader<Photo> {
 		// maxId is the id of the last photo in the initial list and is sent with each request. For
 		// 20 photos it is the id at index 19. It stays null when that list is null or empty.
 		if (initialList != null && !initialList.isEmpty()) {
-			int numberOfData = initialList.size();
-			this.maxId = initialList.get(numberOfData - 1).getId();
+			this.maxId = initialList.get(initialList.size() - 1).getId();
 		}
     }
 

@@ -97,11 +97,11 @@ public class ResourceDetailFragment extends SherlockFragment implements LoaderMa
         if (resource != null) {
             if (resource instanceof Joueur) {
                 Joueur joueur = (Joueur) resource;
-                webView.loadDataWithBaseURL("http://www.asmfoot.fr/", ((Joueur) resource).getHtml(), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL("http://www.asmfoot.fr/", joueur.getHtml(), "text/html", "utf-8", null);
                 trackView(joueur);
             } else if (resource instanceof Article) {
                 Article article = (Article) resource;
-                webView.loadDataWithBaseURL("http://www.asmfoot.fr/", ((Article) resource).getHtml(), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL("http://www.asmfoot.fr/", article.getHtml(), "text/html", "utf-8", null);
                 trackView(article);
             }
         }

@@ -128,7 +128,7 @@ public class ResourcePagerActivity extends SherlockFragmentActivity implements S
     }
 
     private Intent createShareIntentForResource(Resource resource) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
