@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Resource pages (J10) and the partner pager (J9), loaded from the stand-in club site. */
+/** Resource pages and the partner pager, loaded from the stand-in club site. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
 
